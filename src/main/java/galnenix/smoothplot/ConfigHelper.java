@@ -13,8 +13,6 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-import sun.misc.IOUtils;
-
 /**
  * Class that allows simple configuration methods and retrieving sections of the
  * config (which is generated based on 'defconfig.yml' file).
@@ -59,8 +57,7 @@ public class ConfigHelper {
                 // overwritten.
                 if (existence.createNewFile()) {
                     InputStream defConfigStr = smoothPlot.getResource("defconfig.yml");
-                    // A length of -1 reads the whole bundled resource until end of stream.
-                    new FileOutputStream(existence).write(IOUtils.readFully(defConfigStr, -1, false));
+                    new FileOutputStream(existence).write(defConfigStr.readAllBytes());
                     log.info("Plugin config file created successfully!");
                 } else {
                     log.severe("Could not create plugin config file! Plugin loading will continue, but it might NOT WORK at all!");
