@@ -196,6 +196,10 @@ public class Console {
         return new BlockVector(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
+    public JavaPlugin getPlugin() {
+        return plugin;
+    }
+
     public void stop() {
         server.getPluginLoader().disablePlugin(plugin);
     }
