@@ -56,8 +56,10 @@ public class ConfigHelper {
                 // Copies only into a freshly created file, so an existing config.yml is never
                 // overwritten.
                 if (existence.createNewFile()) {
-                    InputStream defConfigStr = smoothPlot.getResource("defconfig.yml");
-                    new FileOutputStream(existence).write(defConfigStr.readAllBytes());
+                    try (InputStream defConfigStr = smoothPlot.getResource("defconfig.yml");
+                            FileOutputStream out = new FileOutputStream(existence)) {
+                        out.write(defConfigStr.readAllBytes());
+                    }
                     log.info("Plugin config file created successfully!");
                 } else {
                     log.severe("Could not create plugin config file! Plugin loading will continue, but it might NOT WORK at all!");

@@ -234,7 +234,7 @@ public class Listeners implements Listener {
 				
 			// Show plot price
 			} else if(event.getAction() == Action.LEFT_CLICK_BLOCK) {
-				long price = cfg.getPlotSection(lines[1]).getLong("price");
+				double price = cfg.getPlotSection(lines[1]).getDouble("price");
 				player.sendMessage(cfg.getChatSuccessPrefix() + smoothPlot.getUtils().chatUtils.getTranslation("this-plot") + " " + (price > 0 ? smoothPlot.getUtils().chatUtils.getTranslation("costs") + " " + smoothPlot.getEconomyHelper().getEconomy().format(price) : smoothPlot.getUtils().chatUtils.getTranslation("free-plot")) + "!");
 			}
 			
@@ -275,7 +275,7 @@ public class Listeners implements Listener {
 			}
 			
 		// For sale
-		} else if(lines[0].equalsIgnoreCase(cfg.getSettings().getString("header-for-sale"))) {
+		} else if(lines[0].equalsIgnoreCase(cfg.getSettings().getString("header-for-sale")) && event.getAction() == Action.RIGHT_CLICK_BLOCK) {
 			if(player.hasPermission("smoothplot.sign.forsale.use") == false) {
 				player.sendMessage(cfg.getChatErrorPrefix() + smoothPlot.getUtils().chatUtils.getTranslation("not-allowed-buy-from-others"));
 				return;

@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -195,6 +197,8 @@ class SmoothPlotTest {
     void buyingFromForSaleSign() {
         alicesPlot();
         run("sign alice 1 64 1 [For Sale]|150", "money dave 200");
+        String leftClicked = run("left dave 1 64 1", "regions", "balance dave");
+        assertTrue(leftClicked.contains("owners [alice]") && leftClicked.endsWith("dave has $200.00\n"), leftClicked);
         String sold = run("right dave 1 64 1", "regions", "balance alice", "balance dave");
         assertTrue(sold.contains("dave: §a[SmoothPlot] Plot bought."));
         assertFalse(sold.contains("owners [alice]"));
@@ -264,6 +268,10 @@ class SmoothPlotTest {
         config("plots:\n", "plots:\n  shed:\n    price: 5\n");
         assertTrue(run("cmd admin smoothplot admin plot-types").contains("§fshed§b (INVALID)"));
         assertTrue(run("sign admin 1 64 1 [Plot]|shed|stone|").contains("There is no such plot type."));
+        SmoothPlot plugin = (SmoothPlot) console.getPlugin();
+        Player alice = plugin.getServer().getPlayerExact("alice");
+        Location corner = new Location(alice.getWorld(), 0, 64, 0);
+        assertEquals(WorldGuardHelper.ErrorCode.UnknownPlotType, plugin.getWorldGuardHelper().createRegion(corner, corner, alice, "castle", ""));
     }
 
     @Test
