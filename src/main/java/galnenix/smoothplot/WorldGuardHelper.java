@@ -282,7 +282,7 @@ public class WorldGuardHelper {
 
                     // Check if the world is in the plot type's list of allowed worlds
                     // If not then return DisallowedWorld error code
-                    if (smoothPlot.getConfigHelper().getPlotSection(type) != null && !smoothPlot.getConfigHelper().getPlots().getConfigurationSection(type).getStringList("allowed-worlds").contains(loc1.getWorld().getName())) {
+                    if (smoothPlot.getConfigHelper().getPlotSection(type) != null && !smoothPlot.getConfigHelper().getPlotSection(type).getStringList("allowed-worlds").contains(loc1.getWorld().getName())) {
 
                         return ErrorCode.DisallowedWorld;
                     }
