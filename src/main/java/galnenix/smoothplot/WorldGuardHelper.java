@@ -46,15 +46,15 @@ public class WorldGuardHelper {
 
     public WorldGuardPlugin getWorldGuardPlugin() {
 
-        if (wgPlugin != null && wgPlugin instanceof WorldGuardPlugin) {
+        if (wgPlugin != null) {
             return wgPlugin;
         }
 
         Plugin plugin = smoothPlot.getServer().getPluginManager().getPlugin("WorldGuard");
 
-        if (plugin != null && plugin instanceof WorldGuardPlugin) {
+        if (plugin instanceof WorldGuardPlugin) {
             wgPlugin = (WorldGuardPlugin) plugin;
-            return (WorldGuardPlugin) plugin;
+            return wgPlugin;
         }
         return null;
     }
@@ -157,7 +157,7 @@ public class WorldGuardHelper {
             return null;
         }
 
-        return iuuid + "-" + type + "-" + String.valueOf(id);
+        return iuuid + "-" + type + "-" + id;
     }
 
     public void addRegionMember(ProtectedRegion region, String owner) {
@@ -221,8 +221,7 @@ public class WorldGuardHelper {
             } else if (count == maxWidth - 1) {
                 // When reached max iterations and border wasn't found then give up
                 // and return array of nulls
-                Location[] locs = {null, null};
-                return locs;
+                return new Location[] {null, null};
             }
 
             x = incOrDecValue(x, loopDirection);
@@ -248,8 +247,7 @@ public class WorldGuardHelper {
             } else if (count == maxWidth - 1) {
                 // When reached max iterations and border wasn't found then give up
                 // and return array of nulls
-                Location[] locs = {null, null};
-                return locs;
+                return new Location[] {null, null};
             }
 
             z = incOrDecValue(z, loopDirection);
@@ -264,8 +262,7 @@ public class WorldGuardHelper {
             borderMin_Z++;
         }
 
-        Location[] locs = {new Location(world, borderMax_X, signLoc.getBlockY(), borderMax_Z), new Location(world, borderMin_X, signLoc.getBlockY(), borderMin_Z)};
-        return locs;
+        return new Location[] {new Location(world, borderMax_X, signLoc.getBlockY(), borderMax_Z), new Location(world, borderMin_X, signLoc.getBlockY(), borderMin_Z)};
     }
 
     /**
@@ -318,8 +315,6 @@ public class WorldGuardHelper {
                     owners.addPlayer(owner.getName());
                     region.setOwners(owners);
 
-                    ProtectedRegion p;
-
                     boolean successParent = false;
 
                     // Sets region parent, if any
@@ -327,11 +322,9 @@ public class WorldGuardHelper {
 
                         if (regionManager.hasRegion(parent)) {
 
-                            p = regionManager.getRegion(parent);
-
                             // Set parent
                             try {
-                                region.setParent(p);
+                                region.setParent(regionManager.getRegion(parent));
                                 successParent = true;
                             } catch (ProtectedRegion.CircularInheritanceException e) {
                                 e.printStackTrace();
