@@ -116,7 +116,7 @@ public class ChatUtils {
         if (translation == null) {
             return "<<< translation not found >>>";
         }
-        String res = cfg.getTranslation().getString(key);
+        String res = translation.getString(key);
         if (res == null) {
             return "<<< translation not found >>>";
         }

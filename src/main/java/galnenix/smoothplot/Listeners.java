@@ -192,9 +192,8 @@ public class Listeners implements Listener {
 				}
 					
 				// Calculate locations
-				String itemTypesString = lines[2];
 				List<Material> materials = new ArrayList<Material>();
-				String[] material_array = itemTypesString.split(",");
+				String[] material_array = lines[2].split(",");
 				
 				for(String m : material_array) {
 					Material tmp;
