@@ -46,18 +46,18 @@ public class ConfigHelper {
     protected void generateDefaultConfig() {
         Logger log = smoothPlot.getLogger();
         // The same path that reloadConfig loads from.
-        File existence = new File(smoothPlot.getDataFolder().getPath() + File.separator + "config.yml");
+        File configFile = new File(smoothPlot.getDataFolder().getPath() + File.separator + "config.yml");
         // Also true when a directory occupies the path. createNewFile then returns false, and the
         // severe message is logged.
-        if (!existence.exists() || !existence.isFile()) {
+        if (!configFile.exists() || !configFile.isFile()) {
             log.warning("Config file not found - generating one based on defconfig.yml!");
             // create new file and copy the default config into it
             try {
                 // Copies only into a freshly created file, so an existing config.yml is never
                 // overwritten.
-                if (existence.createNewFile()) {
+                if (configFile.createNewFile()) {
                     try (InputStream defConfigStr = smoothPlot.getResource("defconfig.yml");
-                            FileOutputStream out = new FileOutputStream(existence)) {
+                            FileOutputStream out = new FileOutputStream(configFile)) {
                         out.write(defConfigStr.readAllBytes());
                     }
                     log.info("Plugin config file created successfully!");
@@ -89,16 +89,16 @@ public class ConfigHelper {
     public void generatePluginFiles() {
         // create plugin directory if it doesn't exist
         Logger log = smoothPlot.getLogger();
-        File existence = new File(smoothPlot.getDataFolder().getPath());
+        File pluginFolder = new File(smoothPlot.getDataFolder().getPath());
         // The data folder must exist before config.yml can be created inside it, so the folder is
         // handled first.
-        if (existence.exists() && existence.isDirectory()) {
+        if (pluginFolder.exists() && pluginFolder.isDirectory()) {
             // plugin folder already exist, call next generation stage
             generateDefaultConfig();
         } else {
             log.warning("Plugin folder does not exist - creating...");
             // plugin folder doesn't exist - we need to create it then
-            if (existence.mkdirs()) {
+            if (pluginFolder.mkdirs()) {
                 log.info("Plugin folder created successfully!");
                 generateDefaultConfig();
             } else {
